@@ -80,7 +80,7 @@ public class Decoder {
      */
     public void pickUp(int id, String event, EventStatus status) {
         if (decoding) {
-            for (Engine engine : new ArrayList<>(engines)) {
+            for (Engine engine : engines) {
                 engine.report(id, event, status);
             }
         }
