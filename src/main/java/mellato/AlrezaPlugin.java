@@ -112,7 +112,7 @@ public class AlrezaPlugin extends CordovaPlugin  implements DecoderListener,
 
     @Override
     public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
-        // Any denied entry answers false. An empty result array answers true.
+        // Any denied entry answers false, and so does an empty result array (a cancelled request).
         for(int r:grantResults)
         {
             if(r == PackageManager.PERMISSION_DENIED)
@@ -121,7 +121,7 @@ public class AlrezaPlugin extends CordovaPlugin  implements DecoderListener,
                 return;
             }
         }
-        this.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, true));
+        this.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, grantResults.length > 0));
     }
 
 
@@ -188,13 +188,13 @@ public class AlrezaPlugin extends CordovaPlugin  implements DecoderListener,
                 IPriority priority = eventEngine.prioritySettingsFactory();
 
                 String jString = loadJSONFromAsset("config.json");
-                Log.i("JSONJSON",jString);
+                Log.i("JSONJSON", String.valueOf(jString));
                 JSONObject reader = null;
                 try {
-                    reader = new JSONObject(jString);
+                    reader = new JSONObject(String.valueOf(jString));
                     // The config must be an object with an "events" array whose entries each hold
                     // an int "id". A JSONException stops the loop, but decoding still starts with
-                    // the events added so far.
+                    // the events added so far. A missing config reads as "null" and registers none.
                     JSONArray events = reader.getJSONArray("events");
                     for (int i = 0; i < events.length(); i++) {
                         JSONObject event=  events.getJSONObject(i);
@@ -221,9 +221,8 @@ public class AlrezaPlugin extends CordovaPlugin  implements DecoderListener,
 
     public String loadJSONFromAsset(String filename) {
         String json = null;
-        try {
-            File initialFile = new File(MainActivity.activity.getFilesDir().getAbsolutePath() + "/app/content/config/" + filename);
-            InputStream is = new FileInputStream(initialFile);
+        File initialFile = new File(MainActivity.activity.getFilesDir().getAbsolutePath() + "/app/content/config/" + filename);
+        try (InputStream is = new FileInputStream(initialFile)) {
 
             // available() is taken as the file size. Returns null if the file under
             // app/content/config can't be opened or read.
@@ -232,8 +231,6 @@ public class AlrezaPlugin extends CordovaPlugin  implements DecoderListener,
             byte[] buffer = new byte[size];
 
             is.read(buffer);
-
-            is.close();
 
             json = new String(buffer, "UTF-8");
 
@@ -291,8 +288,8 @@ public class AlrezaPlugin extends CordovaPlugin  implements DecoderListener,
                         MainActivity.activity.getAppView().sendJavascript("app.receivedEvent('desync',{track:" + event.getId()+"})");
 
                     } else if ("TimedEvent".equals(event.getEventStatus().toString())) {
-                        Log.i("EVENTRECEIVED", "app.receivedEvent('event',{track:" + event.getId() + ",event:" + event.getEvent() + "});");
-                        MainActivity.activity.getAppView().sendJavascript("app.receivedEvent('event',{track:" + event.getId() + ",event:" + event.getEvent() + "});");
+                        Log.i("EVENTRECEIVED", "app.receivedEvent('event',{track:" + event.getId() + ",event:" + JSONObject.quote(event.getEvent()) + "});");
+                        MainActivity.activity.getAppView().sendJavascript("app.receivedEvent('event',{track:" + event.getId() + ",event:" + JSONObject.quote(event.getEvent()) + "});");
 
                     }
 
@@ -319,10 +316,8 @@ public class AlrezaPlugin extends CordovaPlugin  implements DecoderListener,
         // IOException is caught inside, so this method never actually throws it and falls back to
         // the text "empty".
         String loadedTokenBuffer = "empty";
-        try {
-
-            // Read in the token from the assets folder.
-            InputStream tokenStream = MainActivity.activity.getResources().getAssets().open(tokenFileName);
+        // Read in the token from the assets folder.
+        try (InputStream tokenStream = MainActivity.activity.getResources().getAssets().open(tokenFileName)) {
             byte[] buf = new byte[tokenStream.available()];
             tokenStream.read(buf);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -330,7 +325,6 @@ public class AlrezaPlugin extends CordovaPlugin  implements DecoderListener,
             // The bytes are decoded with the platform default charset.
             loadedTokenBuffer = baos.toString();
             baos.close();
-            tokenStream.close();
             Log.e(TAG, "Loaded file");
         } catch (IOException e) {
             Log.e(TAG, "Failed to open token file: " + e.getMessage());

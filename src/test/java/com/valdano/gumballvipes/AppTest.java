@@ -112,6 +112,11 @@ public class AppTest {
 
     @Test
     public void checkPermissionStartsListeningForTheConfiguredIds() throws Exception {
+        // Without a config the decoder still starts, with no events.
+        startApp(new Intent(Intent.ACTION_MAIN));
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        assertTrue(call("checkPermission", "[]").endsWith(" t"));
+
         startListening("{\"id\":7,\"name\":\"first\"},{\"id\":9,\"name\":\"second\"}");
         assertTrue(play(7, "Sync", EventStatus.Triggered).contains("app.receivedEvent('sync',{track:7})"));
         assertTrue(play(9, "Sync", EventStatus.Triggered).contains("app.receivedEvent('sync',{track:9})"));
@@ -154,7 +159,7 @@ public class AppTest {
     public void desyncAndTimedEventsReachThePage() throws Exception {
         startListening("{\"id\":31},{\"id\":32}");
         assertTrue(play(31, "Desync", EventStatus.Triggered).contains("app.receivedEvent('desync',{track:31})"));
-        assertTrue(play(32, "Chorus", EventStatus.TimedEvent).contains("app.receivedEvent('event',{track:32,event:Chorus});"));
+        assertTrue(play(32, "Chorus", EventStatus.TimedEvent).contains("app.receivedEvent('event',{track:32,event:\"Chorus\"});"));
         // The name decides before the status: a timed event named Sync is a sync.
         assertTrue(play(32, "Sync", EventStatus.TimedEvent).contains("app.receivedEvent('sync',{track:32})"));
     }
