@@ -187,11 +187,11 @@ public class AlrezaPlugin extends CordovaPlugin  implements DecoderListener,
             } else {
                 IPriority priority = eventEngine.prioritySettingsFactory();
 
-                String jString = loadJSONFromAsset("config.json");
-                Log.i("JSONJSON", String.valueOf(jString));
+                String jString = String.valueOf(loadJSONFromAsset("config.json"));
+                Log.i("JSONJSON",jString);
                 JSONObject reader = null;
                 try {
-                    reader = new JSONObject(String.valueOf(jString));
+                    reader = new JSONObject(jString);
                     // The config must be an object with an "events" array whose entries each hold
                     // an int "id". A JSONException stops the loop, but decoding still starts with
                     // the events added so far. A missing config reads as "null" and registers none.
