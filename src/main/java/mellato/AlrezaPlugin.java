@@ -105,7 +105,7 @@ public class AlrezaPlugin extends CordovaPlugin  implements DecoderListener,
             // The callback is kept so the permission result can answer it later. A newer request
             // replaces it.
             this.callbackContext = callbackContext;
-            cordova.requestPermission(this, 0, Manifest.permission.RECORD_AUDIO);
+            cordova.requestPermission(this, SEARCH_REQ_CODE, Manifest.permission.RECORD_AUDIO);
         }
         return true;
     }
