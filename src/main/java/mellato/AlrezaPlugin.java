@@ -271,11 +271,9 @@ public class AlrezaPlugin extends CordovaPlugin  implements DecoderListener,
 
                 case TYPE_EVENT:// here is the callback receiving a timed event via the eventEngine.
                     IEventEngine2Event event = (IEventEngine2Event) msg.obj;
-                    String text = (event).getEvent() + " " + event.getEventStatus() + " " + event.getId();
+                    String text = event.getEvent() + " " + event.getEventStatus() + " " + event.getId();
                     Log.i("SYNCDATA", text);
 
-
-                    event.getClass().getSimpleName();
 
 
                     // The event name is tested before the status, so a Sync or Desync event never
